@@ -10,7 +10,7 @@ fun main(args: Array<String>) {
         val id = bundle.bundleId ?: continue
         println("listed:    ${bundle.manifest}")
         println("manifest:  ${rhizome.getManifest(id)}")
-        println("raw:       ${rhizome.getRaw(id)}")
-        println("decrypted: ${rhizome.getDecrypted(id)}")
+        println("raw:       ${String(rhizome.getRaw(id))}")
+        println("decrypted: ${String(rhizome.getDecrypted(id))}")
     }
 }

@@ -3,6 +3,7 @@ package pellevan
 import java.io.IOException
 import kotlin.test.AfterTest
 import kotlin.test.Test
+import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
@@ -13,6 +14,7 @@ class ServalClientTest {
     private val author = "0123456789ABCDEF".repeat(4)
     private val noteId = stub.add("note.txt", "hello serval".toByteArray(), author)
     private val emptyId = stub.add("empty.txt", ByteArray(0))
+    private val binary = ByteArray(256) { it.toByte() }
     private val rhizome = ServalClient("127.0.0.1", stub.port, "user", "secret").rhizome
 
     @AfterTest
@@ -41,13 +43,15 @@ class ServalClientTest {
 
     @Test
     fun fetchesRawPayload() {
-        assertEquals("hello serval", rhizome.getRaw(noteId))
-        assertEquals("", rhizome.getRaw(emptyId))
+        assertContentEquals("hello serval".toByteArray(), rhizome.getRaw(noteId))
+        assertContentEquals(ByteArray(0), rhizome.getRaw(emptyId))
+        assertContentEquals(binary, rhizome.getRaw(stub.add("data.bin", binary)))
     }
 
     @Test
     fun fetchesDecryptedPayload() {
-        assertEquals("hello serval", rhizome.getDecrypted(noteId))
+        assertContentEquals("hello serval".toByteArray(), rhizome.getDecrypted(noteId))
+        assertContentEquals(binary, rhizome.getDecrypted(stub.add("data.bin", binary)))
     }
 
     @Test

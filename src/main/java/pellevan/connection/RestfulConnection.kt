@@ -25,7 +25,7 @@ class RestfulConnection(host: String, port: Int, user: String, password: String)
             }).build()
 
     @Throws(IOException::class)
-    fun get(path: String): String {
+    fun get(path: String): ByteArray {
         val request = Request.Builder()
             .url("$base$path")
             .build()
@@ -33,6 +33,6 @@ class RestfulConnection(host: String, port: Int, user: String, password: String)
         val response = client.newCall(request).execute()
         if (!response.isSuccessful) throw IOException("Unexpected code: $response")
 
-        return response.body()?.string() ?: throw IOException("Response was null")
+        return response.body()?.bytes() ?: throw IOException("Response was null")
     }
 }
