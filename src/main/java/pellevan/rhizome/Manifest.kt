@@ -49,11 +49,10 @@ data class Manifest (
 }
 
 fun fromBinarySig(response: String): Manifest {
-    val split = response.split("\n")
     val data = mutableMapOf<String, String>()
-    ((split
+    response.split("\n")
         .filter { it.contains("=") }
         .map { it.split("=", limit = 2) }
-        .forEach { data[it[0]] = it[1] } ))
+        .forEach { data[it[0]] = it[1] }
     return Manifest(PropertyMap(data))
 }
