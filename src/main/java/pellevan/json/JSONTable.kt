@@ -13,9 +13,7 @@ class JSONTable(private val objects: List<JSONObject>) {
     constructor(data: JSONObject) : this (data.transform())
 
     fun toBundles(rhizome: Rhizome): List<Bundle> {
-        val bundles = mutableListOf<Bundle>()
-        objects.mapTo(bundles) { Bundle(rhizome, JSONOptional(it)) }
-        return bundles
+        return objects.map { Bundle(rhizome, JSONOptional(it)) }
     }
 }
 
